@@ -91,8 +91,8 @@ public class ActivityLists extends Activity implements AdapterView.OnItemSelecte
         gridView = (GridView)findViewById(R.id.gridview);
         PageStringTextView =(TextView)findViewById(R.id.PageString);
         
-		Next=(Button)findViewById(R.id.Prev);
-		Prev=(Button)findViewById(R.id.Next);
+		Next=(Button)findViewById(R.id.Next);
+		Prev=(Button)findViewById(R.id.Prev);
 		Next.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -121,9 +121,9 @@ public class ActivityLists extends Activity implements AdapterView.OnItemSelecte
 						"随机壁纸列表 o(∩_∩)o..",Toast.LENGTH_LONG).show();
 				
 				int d = Integer.valueOf(TotalPageCount);  	
-				// Page index in 1..d-1. For example, with d = 5 the value 0..4 becomes 1,1,2,3,4.
+				// Page index in 1..d. For example, with d = 5 the value 0..4 becomes 1,2,3,4,5.
 				// Throws NumberFormatException if TotalPageCount is not numeric.
-				CurrentPageIndex=(int)(Math.random()*d);
+				CurrentPageIndex=(int)(Math.random()*d)+1;
 				if(CurrentPageIndex==0)
 				{
 					CurrentPageIndex=1;
