@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.os.Looper;
 import android.view.View;
 
 import java.io.File;
@@ -89,7 +90,7 @@ public class ActivityBigTest extends WithServer
 		ActivityBig big = Robolectric.buildActivity(ActivityBig.class).setup().get();
 		shadowOf(big).clickMenuItem(1);
 		confirm();
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("不要着急,图片还未加载完毕", ShadowToast.getTextOfLatestToast());
 
 		ShadowToast.reset();
