@@ -250,6 +250,7 @@ public class ActivityBig extends Activity{
 			protected Bitmap doInBackground(String... params) {
 			  Bitmap bitmap=null;
 	          URL myFileUrl;
+	          HttpURLConnection conn=null;
 			  try {
 			      myFileUrl =new URL(params[0]);
 			  } catch (MalformedURLException e1) {
@@ -259,15 +260,15 @@ public class ActivityBig extends Activity{
 				  return bitmap;
 			  }
 			  try {
-				  HttpURLConnection conn=(HttpURLConnection)myFileUrl.openConnection();
+				  conn=(HttpURLConnection)myFileUrl.openConnection();
 				  conn.setDoInput(true);
 				  conn.connect();
 				  InputStream is = conn.getInputStream();
 				  int total =conn.getContentLength();
 				  int len;
-				  // With no usable Content-Length (0 or -1) nothing is read, and the result is
-				  // null rather than the demo image.
-				  if(total > 0)
+				  // Without a Content-Length (-1) the body is read to its end and no progress is
+				  // published. A length of 0 reads nothing, and the result is null.
+				  if(total != 0)
 				  {
 					int destPosition = 0;
 					ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -280,7 +281,7 @@ public class ActivityBig extends Activity{
 							out.write(temp, 0, len);
 							destPosition += len;
 							float tt=Math.min(1f, (float)destPosition/total);
-					        publishProgress((int) (tt*100)); 
+					        if(total > 0) publishProgress((int) (tt*100)); 
 					}
 					byte[] data = out.toByteArray();
 					//decode
@@ -288,6 +289,9 @@ public class ActivityBig extends Activity{
 				}
 			} catch (IOException e) {
 				bitmap= BitmapFactory.decodeResource(ActivityBig.this.getResources(),R.drawable.demo);   
+			} finally {
+				// Closes the input stream too.
+				if(conn!=null) conn.disconnect();
 			}		
 				return bitmap;
 			}

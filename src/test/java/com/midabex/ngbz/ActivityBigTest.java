@@ -12,7 +12,13 @@ import android.graphics.BitmapFactory;
 import android.os.Looper;
 import android.view.View;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -23,6 +29,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import server.WallpaperServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class ActivityBigTest extends WithServer
@@ -53,6 +61,27 @@ public class ActivityBigTest extends WithServer
 		server.stop();
 		Bitmap demo = BitmapFactory.decodeResource(big.getResources(), R.drawable.demo);
 		assertTrue(demo.sameAs(open("wall3.jpg").tbm));
+	}
+
+	@Test
+	public void showsAPictureSentWithoutALength() throws Exception
+	{
+		server.stop();
+		HttpServer chunked = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), WallpaperServer.PORT), 0);
+		byte[] picture = Files.readAllBytes(Paths.get("stubs/pictures/wall2.jpg"));
+		chunked.createContext("/big/", exchange -> {
+			exchange.sendResponseHeaders(200, 0);
+			exchange.getResponseBody().write(picture);
+			exchange.close();
+		});
+		chunked.start();
+		try
+		{
+			assertEquals(64, open("wall2.jpg").tbm.getWidth());
+		} finally
+		{
+			chunked.stop(0);
+		}
 	}
 
 	@Test
