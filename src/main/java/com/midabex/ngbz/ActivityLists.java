@@ -142,7 +142,7 @@ public class ActivityLists extends Activity implements AdapterView.OnItemSelecte
 		}else{
 				Bundle bl=this.getIntent().getExtras(); 
 				TotalPageCount=bl.getString("TotalPageCount");
-				// One element per page. fillGridView reads AArray[CurrentPageIndex] directly.
+				// One element per page. fillGridView reads AArray[CurrentPageIndex], or nothing past the end.
 				AArray=bl.getString("AArray").toString().split("＾");
 	    }
         
@@ -183,8 +183,8 @@ public class ActivityLists extends Activity implements AdapterView.OnItemSelecte
 	void fillGridView() {
 
 		List<Map<String, Object>> cells = new ArrayList<Map<String, Object>>();
-		// without network no page data has been loaded
-		String tt=AArray!=null?AArray[CurrentPageIndex]:"";
+		// without network no page data has been loaded, and an index may hold fewer pages
+		String tt=AArray!=null&&CurrentPageIndex<AArray.length?AArray[CurrentPageIndex]:"";
 		// A page looks like "head｜name＿name＿…". Only the part after the first "｜" is used. If
 		// either separator is missing, the adapter is left as it was.
 		if(tt.contains("｜")&& tt.contains("＿"))

@@ -145,8 +145,8 @@ public class ActivityMain extends Activity
 	}
 
 	/**
-	 * Expects "count＃pages". Text after a second "＃" is dropped. Without "＃", nothing happens and
-	 * the label stays "进入主界面".
+	 * Expects "count＃pages". Text after a second "＃" is dropped, and "count＃" gives no pages.
+	 * Without "＃", nothing happens and the label stays "进入主界面".
 	 */
 	void databind(String temp)
 	{
@@ -154,8 +154,8 @@ public class ActivityMain extends Activity
 		{
 			if (temp.contains("＃"))
 			{
-				String TotalPageCount = temp.split("＃")[0];
-				String AArray = temp.split("＃")[1];
+				String TotalPageCount = temp.split("＃", -1)[0];
+				String AArray = temp.split("＃", -1)[1];
 				Intent it1 = new Intent(ActivityMain.this, ActivityLists.class);
 				it1.putExtra("TotalPageCount", TotalPageCount);
 				it1.putExtra("AArray", AArray);

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,6 +41,16 @@ public class ActivityMainTest extends WithServer
 		main.databind("no index here");
 		assertEquals("加载数据出错", main.CheckNetWork_TextView.getText().toString());
 		assertNull(shadowOf(main).getNextStartedActivity());
+	}
+
+	@Test
+	public void anIndexWithNothingAfterTheHashOpensAnEmptyGrid()
+	{
+		ActivityMain main = Robolectric.buildActivity(ActivityMain.class).get();
+		main.databind("0＃");
+		Intent started = shadowOf(main).getNextStartedActivity();
+		ActivityLists lists = Robolectric.buildActivity(ActivityLists.class, started).setup().get();
+		assertEquals(View.INVISIBLE, lists.Next.getVisibility());
 	}
 
 	@Test
