@@ -153,9 +153,9 @@ public class ActivityBig extends Activity{
 	   }
 	   
 	   void setwp(Bitmap bm){
+		  pb.dismiss();
 		  try {
 			getApplicationContext().setWallpaper(bm);
-			pb.dismiss();
 			Toast.makeText(this, "设置壁纸成功! o(∩_∩)o...", 0).show();
 		  } catch (IOException e) {
 			e.printStackTrace();
@@ -169,9 +169,9 @@ public class ActivityBig extends Activity{
 	        // The name has one-second resolution (kk is hour 1-24), so two saves within the same
 	        // second write to the same file.
 	        photoName =DateFormat.format("yyyy-MM-dd_kk.mm.ss", dateTaken).toString()+".jpg";  			
+			pb2.dismiss();
 			try {
 				saveFile(bm,photoName);	
-				pb2.dismiss();
 				new AlertDialog.Builder(ActivityBig.this)
 				.setMessage("壁纸已保存\n您可以访问SD卡的nangua目录查看图片并设置为壁纸.")
 				.setNegativeButton("确定", new DialogInterface.OnClickListener() {
@@ -328,9 +328,9 @@ public class ActivityBig extends Activity{
 		}
 		
 		void setwp2(){
+			  pb.dismiss();
 			  try {
 				getApplicationContext().setWallpaper(tbm);
-				pb.dismiss();
 				Toast.makeText(this, "设置壁纸成功! o(∩_∩)o...", 0).show();
 			  } catch (IOException e) {
 				e.printStackTrace();

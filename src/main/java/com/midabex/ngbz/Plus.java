@@ -146,16 +146,18 @@ public class Plus extends ListActivity
 
 	void setwp2()
 	{
+		pb.dismiss();
 		try
 		{
-			// tbm is null when the file cannot be decoded. Nothing is done in that case.
+			// tbm is null when the file cannot be decoded, which counts as a failure.
 			if (tbm != null)
 			{
 				getApplicationContext().setWallpaper(tbm);
-				// Dismissed only after setWallpaper succeeds.
-				pb.dismiss();
 				Toast.makeText(Plus.this, "设置壁纸成功! o(∩_∩)o...",
 						Toast.LENGTH_SHORT).show();
+			} else
+			{
+				Toast.makeText(Plus.this, "设置壁纸失败,请重试!", Toast.LENGTH_SHORT).show();
 			}
 		} catch (IOException e)
 		{
