@@ -208,9 +208,12 @@ public class ActivityBig extends Activity{
 	        BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(myCaptureFile));  
 	        // JPEG at quality 80; the stream is flushed before closing so buffered bytes reach the
 	        // file.
-	        bm.compress(Bitmap.CompressFormat.JPEG, 80, bos);  
-	        bos.flush();  
-	        bos.close();  
+	        try {
+	            bm.compress(Bitmap.CompressFormat.JPEG, 80, bos);  
+	            bos.flush();  
+	        } finally {
+	            bos.close();  
+	        }
 	    }
 	   
 	   //PageTask类 

@@ -83,9 +83,9 @@ public class ActivityMain extends Activity
 		protected String doInBackground(String... URLs)
 		{
 			String xmlResult = null;
+			HttpClient client = new DefaultHttpClient();
 			try
 			{
-				HttpClient client = new DefaultHttpClient();
 				HttpGet get = new HttpGet(URLs[0]);
 				HttpResponse response = client.execute(get);
 				HttpEntity entity = response.getEntity();
@@ -118,6 +118,10 @@ public class ActivityMain extends Activity
 			{
 				// Any failure yields null, which databind shows as the load-error text.
 				return null;
+			} finally
+			{
+				// Closes the connection and its response stream.
+				client.getConnectionManager().shutdown();
 			}
 			return xmlResult;
 		}
