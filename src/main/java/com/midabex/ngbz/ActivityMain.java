@@ -196,7 +196,7 @@ public class ActivityMain extends Activity
 			new AlertDialog.Builder(ActivityMain.this)
 					.setTitle("退出提示")
 					.setMessage("确认退出南瓜壁纸嘛?")
-					.setNegativeButton("退出", null)
+					.setNegativeButton("取消", null)
 					.setPositiveButton("确定",
 							new DialogInterface.OnClickListener()
 							{
@@ -234,7 +234,7 @@ public class ActivityMain extends Activity
 			new AlertDialog.Builder(ActivityMain.this)
 					.setTitle("提示")
 					.setMessage("确认退出嘛?")
-					.setNegativeButton("退出", null)
+					.setNegativeButton("取消", null)
 					.setPositiveButton("确定",
 							new DialogInterface.OnClickListener()
 							{
