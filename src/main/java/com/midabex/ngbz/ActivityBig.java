@@ -156,10 +156,10 @@ public class ActivityBig extends Activity{
 		  pb.dismiss();
 		  try {
 			getApplicationContext().setWallpaper(bm);
-			Toast.makeText(this, "设置壁纸成功! o(∩_∩)o...", 0).show();
+			Toast.makeText(this, "设置壁纸成功! o(∩_∩)o...", Toast.LENGTH_SHORT).show();
 		  } catch (IOException e) {
 			e.printStackTrace();
-			Toast.makeText(this, "设置壁纸失败,请重试!", 0).show();
+			Toast.makeText(this, "设置壁纸失败,请重试!", Toast.LENGTH_SHORT).show();
 		  }  
 	   }
 	   
@@ -181,7 +181,7 @@ public class ActivityBig extends Activity{
 				}).show();
 			} catch (IOException e) {
 				e.printStackTrace();
-				Toast.makeText(this, "壁纸保存失败,请重试!", 0).show();
+				Toast.makeText(this, "壁纸保存失败,请重试!", Toast.LENGTH_SHORT).show();
 			}
 	   }
 	   
@@ -284,7 +284,7 @@ public class ActivityBig extends Activity{
 							out.write(temp, 0, len);
 							destPosition += len;
 							float tt=Math.min(1f, (float)destPosition/total);
-					        if(total > 0) publishProgress((int) (tt*100)); 
+					        if(total > 0) publishProgress((int) (tt*MAX_PROGRESS)); 
 					}
 					byte[] data = out.toByteArray();
 					//decode
@@ -334,10 +334,10 @@ public class ActivityBig extends Activity{
 			  pb.dismiss();
 			  try {
 				getApplicationContext().setWallpaper(tbm);
-				Toast.makeText(this, "设置壁纸成功! o(∩_∩)o...", 0).show();
+				Toast.makeText(this, "设置壁纸成功! o(∩_∩)o...", Toast.LENGTH_SHORT).show();
 			  } catch (IOException e) {
 				e.printStackTrace();
-				Toast.makeText(this, "设置壁纸失败,请重试!", 0).show();
+				Toast.makeText(this, "设置壁纸失败,请重试!", Toast.LENGTH_SHORT).show();
 			  }  
 		   }
 		
@@ -363,10 +363,10 @@ public class ActivityBig extends Activity{
 		
 		@Override
 		public boolean onCreateOptionsMenu(Menu menu) {
-		  	menu.add(0, 0, 0, "返回");
-		  	menu.add(0, 1,0, "设为壁纸");
-		  	menu.add(0, 2,0, "保存图片到本地");
-		  	menu.add(0, 3,0, "设本地图片为壁纸");
+		  	menu.add(Menu.NONE, 0, 0, "返回");
+		  	menu.add(Menu.NONE, 1, 0, "设为壁纸");
+		  	menu.add(Menu.NONE, 2, 0, "保存图片到本地");
+		  	menu.add(Menu.NONE, 3, 0, "设本地图片为壁纸");
 		  	return true;
 		}
 		  
