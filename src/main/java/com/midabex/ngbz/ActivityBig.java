@@ -164,11 +164,10 @@ public class ActivityBig extends Activity{
 	   }
 	   
 	   void savewp(Bitmap bm){
-		    String photoName;  
 	        long dateTaken = System.currentTimeMillis();   
 	        // The name has one-second resolution (kk is hour 1-24), so two saves within the same
 	        // second write to the same file.
-	        photoName =DateFormat.format("yyyy-MM-dd_kk.mm.ss", dateTaken).toString()+".jpg";  			
+	        String photoName =DateFormat.format("yyyy-MM-dd_kk.mm.ss", dateTaken).toString()+".jpg";  			
 			pb2.dismiss();
 			try {
 				saveFile(bm,photoName);	
@@ -259,8 +258,7 @@ public class ActivityBig extends Activity{
 			  } catch (MalformedURLException e1) {
 				  // A malformed URL or any I/O error yields the bundled demo drawable, so callers
 				  // get a bitmap in those cases.
-				  bitmap= BitmapFactory.decodeResource(ActivityBig.this.getResources(),R.drawable.demo); 
-				  return bitmap;
+				  return BitmapFactory.decodeResource(ActivityBig.this.getResources(),R.drawable.demo);
 			  }
 			  try {
 				  conn=(HttpURLConnection)myFileUrl.openConnection();
@@ -283,8 +281,7 @@ public class ActivityBig extends Activity{
 					{
 							out.write(temp, 0, len);
 							destPosition += len;
-							float tt=Math.min(1f, (float)destPosition/total);
-					        if(total > 0) publishProgress((int) (tt*MAX_PROGRESS)); 
+					        if(total > 0) publishProgress((int) (Math.min(1f, (float)destPosition/total)*MAX_PROGRESS)); 
 					}
 					byte[] data = out.toByteArray();
 					//decode
@@ -357,8 +354,7 @@ public class ActivityBig extends Activity{
 			float scaleHeight=(dm.heightPixels-30)/(float)height;
 			matrix.postScale(scaleWidth, scaleHeight);
 			
-			Bitmap result=Bitmap.createBitmap(target,0,0,width,height,matrix,true);
-			return result;
+			return Bitmap.createBitmap(target,0,0,width,height,matrix,true);
 		}
 		
 		@Override
@@ -414,8 +410,7 @@ public class ActivityBig extends Activity{
 		    }
 		    break;
 		    case 3:
-		    Intent intent2plus=new Intent(this,Plus.class);
-	        startActivity(intent2plus);
+	        startActivity(new Intent(this,Plus.class));
 	    }
 		// Always returns false, whatever item was handled.
 		return false;

@@ -143,7 +143,7 @@ public class ActivityLists extends Activity implements AdapterView.OnItemSelecte
 				Bundle bl=this.getIntent().getExtras(); 
 				TotalPageCount=bl.getString("TotalPageCount");
 				// One element per page. fillGridView reads AArray[CurrentPageIndex], or nothing past the end.
-				AArray=bl.getString("AArray").toString().split("＾");
+				AArray=bl.getString("AArray").split("＾");
 	    }
         
         fillGridView();
@@ -226,18 +226,18 @@ public class ActivityLists extends Activity implements AdapterView.OnItemSelecte
 		// Without network, TotalPageCount stays "0", so Next is hidden on page 1.
 		if(CurrentPageIndex>= Integer.valueOf(TotalPageCount))
 		{
-			Next.setVisibility(android.view.View.INVISIBLE);	
+			Next.setVisibility(View.INVISIBLE);	
 		}else
-			Next.setVisibility(android.view.View.VISIBLE);
+			Next.setVisibility(View.VISIBLE);
 	    
 		// Prev is hidden on page 1 and shown from page 2 up. Below 1, its visibility is left as it
 		// was.
 		if(CurrentPageIndex==1)
 		{
-			Prev.setVisibility(android.view.View.INVISIBLE);
+			Prev.setVisibility(View.INVISIBLE);
 		}else if(CurrentPageIndex-1>=1)
 		{
-			Prev.setVisibility(android.view.View.VISIBLE);
+			Prev.setVisibility(View.VISIBLE);
 		}
 
 	}
@@ -306,7 +306,6 @@ public class ActivityLists extends Activity implements AdapterView.OnItemSelecte
 	   
 	   @Override
 	    public boolean onOptionsItemSelected(MenuItem item) {
-	     Intent it5;
 	     switch (item.getItemId()) {
 	     case 0:
 	     
@@ -327,8 +326,7 @@ public class ActivityLists extends Activity implements AdapterView.OnItemSelecte
 	      break;
 	     case 1:
 	         
-	    	it5=new Intent(ActivityLists.this,Plus.class);
-	    	startActivity(it5);
+	    	startActivity(new Intent(ActivityLists.this,Plus.class));
 	     	  
 	    	 
 	      break;

@@ -130,7 +130,7 @@ public class ActivityMain extends Activity
 		protected void onCancelled()
 		{
 			super.onCancelled();
-		};
+		}
 
 		protected void onProgressUpdate(Integer... progress)
 		{
@@ -226,7 +226,6 @@ public class ActivityMain extends Activity
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item)
 	{
-		Intent it8;
 		switch (item.getItemId())
 		{
 		case 0:
@@ -250,8 +249,7 @@ public class ActivityMain extends Activity
 			break;
 		case 1:
 
-			it8 = new Intent(ActivityMain.this, Plus.class);
-			startActivity(it8);
+			startActivity(new Intent(ActivityMain.this, Plus.class));
 
 			break;
 		default:

@@ -91,11 +91,11 @@ public class Plus extends ListActivity
 									.equals("jpeg")))
 						{
 							Map<String, String> item = new HashMap<String, String>();
-							item.put(COLUMN_NAME, f.getName().toString());
+							item.put(COLUMN_NAME, f.getName());
 							// The full path goes to the image view, and the bare name to the text
 							// view.
 							item.put(ImgSrc, "/sdcard/nangua/"
-									+ f.getName().toString());
+									+ f.getName());
 							index.add(item);
 						}
 
@@ -117,7 +117,7 @@ public class Plus extends ListActivity
 		TextView imgsrc = (TextView) sView.getChildAt(1);
 		// The second child's text must be the bare file name, because the directory is prefixed
 		// here.
-		CurrentImagePath = ("/sdcard/nangua/" + imgsrc.getText().toString());
+		CurrentImagePath = "/sdcard/nangua/" + imgsrc.getText().toString();
 		this.setwp();
 	}
 
@@ -140,7 +140,7 @@ public class Plus extends ListActivity
 					}
 				}).show();
 		// Runs as soon as the dialog opens, before the user confirms.
-		this.setTitle(String.valueOf(CurrentImagePath));
+		this.setTitle(CurrentImagePath);
 
 	}
 
