@@ -37,7 +37,7 @@ import net.youmi.android.AdManager;
 public class ActivityLists extends Activity implements AdapterView.OnItemSelectedListener
 ,AdapterView.OnItemClickListener {
 	
-	private MySimpleAdapter ta;
+	private MySimpleAdapter adapter;
 	private GridView gridView; 
 	String TotalPageCount="0";
 	String[] AArray;
@@ -120,10 +120,10 @@ public class ActivityLists extends Activity implements AdapterView.OnItemSelecte
 				Toast.makeText(ActivityLists.this,
 						"随机壁纸列表 o(∩_∩)o..",Toast.LENGTH_LONG).show();
 				
-				int d = Integer.valueOf(TotalPageCount);  	
-				// Page index in 1..d. For example, with d = 5 the value 0..4 becomes 1,2,3,4,5.
+				int pageCount = Integer.valueOf(TotalPageCount);  	
+				// Page index in 1..pageCount. For example, with pageCount = 5 the value 0..4 becomes 1,2,3,4,5.
 				// Throws NumberFormatException if TotalPageCount is not numeric.
-				CurrentPageIndex=(int)(Math.random()*d)+1;
+				CurrentPageIndex=(int)(Math.random()*pageCount)+1;
 				if(CurrentPageIndex==0)
 				{
 					CurrentPageIndex=1;
@@ -140,10 +140,10 @@ public class ActivityLists extends Activity implements AdapterView.OnItemSelecte
 					"无可用网络,请检查网络设置", Toast.LENGTH_SHORT).show();
 
 		}else{
-				Bundle bl=this.getIntent().getExtras(); 
-				TotalPageCount=bl.getString("TotalPageCount");
+				Bundle extras=this.getIntent().getExtras(); 
+				TotalPageCount=extras.getString("TotalPageCount");
 				// One element per page. fillGridView reads AArray[CurrentPageIndex], or nothing past the end.
-				AArray=bl.getString("AArray").split("＾");
+				AArray=extras.getString("AArray").split("＾");
 	    }
         
         fillGridView();
@@ -184,12 +184,12 @@ public class ActivityLists extends Activity implements AdapterView.OnItemSelecte
 
 		List<Map<String, Object>> cells = new ArrayList<Map<String, Object>>();
 		// without network no page data has been loaded, and an index may hold fewer pages
-		String tt=AArray!=null&&CurrentPageIndex<AArray.length?AArray[CurrentPageIndex]:"";
+		String page=AArray!=null&&CurrentPageIndex<AArray.length?AArray[CurrentPageIndex]:"";
 		// A page looks like "head｜name＿name＿…". Only the part after the first "｜" is used. If
 		// either separator is missing, the adapter is left as it was.
-		if(tt.contains("｜")&& tt.contains("＿"))
+		if(page.contains("｜")&& page.contains("＿"))
 		{
-  		  String[] ImgSrc=tt.split("｜")[1].split("＿");
+  		  String[] ImgSrc=page.split("｜")[1].split("＿");
 
   		  for (int i=0;i<ImgSrc.length;i++)
   		    {
@@ -208,7 +208,7 @@ public class ActivityLists extends Activity implements AdapterView.OnItemSelecte
 
   		         }
   		    }      
-  		  ta = new MySimpleAdapter(
+  		  adapter = new MySimpleAdapter(
 			            this,  
 			            cells,
 			            R.layout.cell,
@@ -216,7 +216,7 @@ public class ActivityLists extends Activity implements AdapterView.OnItemSelecte
 			           "imageview", "imgsrc"},
 			            new int[] { 
 			             R.id.imageview, R.id.imgsrc});
-		         gridView.setAdapter(ta);
+		         gridView.setAdapter(adapter);
 		
   		  gridView.setOnItemSelectedListener(this); 
   		  gridView.setOnItemClickListener(this);

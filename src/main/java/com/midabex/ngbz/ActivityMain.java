@@ -152,18 +152,18 @@ public class ActivityMain extends Activity
 	 * Expects "count＃pages". Text after a second "＃" is dropped, and "count＃" gives no pages.
 	 * Without "＃", nothing happens and the label stays "进入主界面".
 	 */
-	void databind(String temp)
+	void databind(String index)
 	{
-		if (temp != null)
+		if (index != null)
 		{
-			if (temp.contains("＃"))
+			if (index.contains("＃"))
 			{
-				String TotalPageCount = temp.split("＃", -1)[0];
-				String AArray = temp.split("＃", -1)[1];
-				Intent it1 = new Intent(ActivityMain.this, ActivityLists.class);
-				it1.putExtra("TotalPageCount", TotalPageCount);
-				it1.putExtra("AArray", AArray);
-				startActivity(it1);
+				String TotalPageCount = index.split("＃", -1)[0];
+				String AArray = index.split("＃", -1)[1];
+				Intent itLists = new Intent(ActivityMain.this, ActivityLists.class);
+				itLists.putExtra("TotalPageCount", TotalPageCount);
+				itLists.putExtra("AArray", AArray);
+				startActivity(itLists);
 				// Finished so Back from the list does not return here.
 				this.finish();
 

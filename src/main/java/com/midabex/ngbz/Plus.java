@@ -82,12 +82,12 @@ public class Plus extends ListActivity
 					// last dot.
 					if (fname.contains(".") && size != 0)
 					{
-						String dot = fname.substring(fname.lastIndexOf(".") + 1);
+						String extension = fname.substring(fname.lastIndexOf(".") + 1);
 
 						// The name is lowercased first, so "A.JPG" matches, while the stored name
 						// keeps its case.
-						if ((dot.equals("jpg") || dot.equals("gif")
-								|| dot.equals("png") || dot.equals("bmp") || dot
+						if ((extension.equals("jpg") || extension.equals("gif")
+								|| extension.equals("png") || extension.equals("bmp") || extension
 									.equals("jpeg")))
 						{
 							Map<String, String> item = new HashMap<String, String>();
